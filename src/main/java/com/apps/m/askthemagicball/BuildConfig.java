@@ -1,0 +1,12 @@
+package com.apps.m.askthemagicball;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.apps.m.askthemagicball";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "11";
+  public static final int VERSION_CODE = 11;
+}
