@@ -1,4 +1,4 @@
-# Run by pom.xml: unpacks the aar dependencies and has aapt make R and the resource package.
+# Run by pom.xml: unpacks the aars and has aapt make R and the resource package.
 set -e
 cd target
 rm -rf aars gen
@@ -16,6 +16,6 @@ done
 sed -i 's/<id name=/<item type="id" name=/g; s/<attr name="android:lStar"\/>/<attr format="float" name="android_lStar"\/>/g' aars/*/res/values/values.xml
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F app.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
-# Robolectric finds the app's manifest and resources through this file.
+# Robolectric finds the manifest and resources through this file.
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.apps.m.askthemagicball\n' \
   "$PWD/../src/main/AndroidManifest.xml" "$PWD/app.ap_" > classes/com/android/tools/test_config.properties

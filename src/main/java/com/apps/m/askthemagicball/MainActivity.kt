@@ -59,12 +59,12 @@ class MainActivity : AppCompatActivity() {
             val qEt = findViewById<EditText>(R.id.qEt).text
             // An empty question shows a prompt instead of an answer.
             if (qEt.length > 0) {
-                // The answer is not given here directly; it waits for the ad's full-screen
-                // callbacks.
+                // With an ad loaded, the answer waits for the ad's full-screen callbacks.
                 if (mInterstitialAd != null) {
                     mInterstitialAd?.show(this)
                 } else {
                     println("ddd The interstitial ad wasn't ready yet.")
+                    giveAnswerFun()
                 }
                 // Starts loading a fresh ad on every ask, whether or not one was shown.
                 adInterstitialFun()
@@ -91,7 +91,8 @@ class MainActivity : AppCompatActivity() {
             val randomAnswer = answers.random()
             findViewById<TextView>(R.id.answerTv).text = randomAnswer
 
-            // Creates a new player for every answer rather than reusing the previous one.
+            // Releases the previous player, then creates a new one for this answer.
+            magic?.release()
             magic = MediaPlayer.create(this, R.raw.magic)
             magic!!.start()
         } catch (ex: Exception) {
@@ -170,8 +171,8 @@ class MainActivity : AppCompatActivity() {
         mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 println("ddd Ad failed to show.")
-                // The answer appears only through these callbacks, after an ad is dismissed or
-                // fails to show.
+                // With an ad shown, the answer appears through these callbacks, after it is
+                // dismissed or fails to show.
                 giveAnswerFun()
             }
 
@@ -244,5 +245,11 @@ class MainActivity : AppCompatActivity() {
         (threadAd as Thread).start()
 
 
+    }
+
+    override fun onDestroy() {
+        threadAd?.interrupt()
+        magic?.release()
+        super.onDestroy()
     }
 }

@@ -17,6 +17,7 @@ import com.apps.m.askthemagicball.Start.Companion.ask
 import com.apps.m.askthemagicball.Start.Companion.launch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private fun field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }
+
     @Test
     fun screenOpensWithTurningBallAndLoadedBanner() {
         val activity = launch()
@@ -35,6 +38,11 @@ class MainActivityTest {
             assertEquals(Animation.INFINITE, turn.repeatCount)
         }
         assertNotNull(activity.findViewById<View>(R.id.adView).background)
+        val reloads = field("threadAd").get(activity) as Thread
+        activity.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        reloads.join(9000)
+        assertFalse(reloads.isAlive)
     }
 
     @Test
@@ -44,9 +52,12 @@ class MainActivityTest {
             activity.getString(activity.resources.getIdentifier("answer$it", "string", activity.packageName))
         }
         val answerTv = activity.findViewById<TextView>(R.id.answerTv)
-        val magic = MainActivity::class.java.getDeclaredField("magic").apply { isAccessible = true }
-        repeat(2) {
+        val magic = field("magic")
+        val ad = field("mInterstitialAd")
+        repeat(3) {
             answerTv.text = ""
+            // The last ask finds no ad, as when offline.
+            if (it == 2) ad.set(activity, null)
             ask(activity, "Will it rain?")
             assertTrue(answerTv.text.toString() in answers)
             assertTrue((magic.get(activity) as MediaPlayer).isPlaying)

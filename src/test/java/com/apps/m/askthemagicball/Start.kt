@@ -14,10 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/**
- * Starts the app in Robolectric: mvn -B test -Dtest=Start -Dask="Will it rain?|Am I lucky?"
- * asks each question on the screen and prints the answer that it shows.
- */
+/** The README's start: asks each question of -Dask on the screen and prints its answer. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
@@ -30,7 +27,7 @@ class Start {
     }
 
     companion object {
-        /** Starts the manifest's launcher activity as Android does, on a host that can play the magic sound. */
+        /** Starts the manifest's launcher activity as Android does, with the magic sound playable. */
         fun launch(): Activity {
             val app = RuntimeEnvironment.getApplication()
             val sound = DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.magic}")

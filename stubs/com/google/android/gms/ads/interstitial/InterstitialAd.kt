@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial ads: each load delivers a new ad, and
-// showing one reports it shown and closed at once, all later on the main thread.
+// Stand-in for the Google Mobile Ads SDK's interstitial ads: a load delivers a new ad, and show
+// reports it shown and closed, each later on the main thread.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
