@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity() {
         val magicImg = findViewById<ImageView>(R.id.ballBgIv)
         // The ball and its ring use opposite rotation animations.
         magicImg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rottion))
-        val magicRink = findViewById<ImageView>(R.id.ballRingIv)
-        magicRink.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rottion_reverse))
+        val magicRing = findViewById<ImageView>(R.id.ballRingIv)
+        magicRing.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rottion_reverse))
 
         adBannerFun()
         recordAudioFun()
