@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        (threadAd as Thread).start()
+        threadAd!!.start()
 
 
     }
